@@ -163,7 +163,7 @@ public class ApplicationContextProvider extends Application {
 		return sActions;
 	}
 
-	public int getDisplay() {
+	public int getDisplay_2() {
 		return display;
 	}
 

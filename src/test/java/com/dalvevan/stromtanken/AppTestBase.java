@@ -1,0 +1,76 @@
+package com.dalvevan.stromtanken;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.dalvevan.stromtanken.util.DataBaseManager;
+import com.dalvevan.stromtanken.util.Synchro;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Starts screens as Android does and runs the app's tasks to their end. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void runTasksInline() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** The app's singletons outlive one test's application in the shared sandbox. */
+	@After
+	public void forgetSingletons() throws Exception {
+		for (Class<?> c : new Class<?>[] { DataBaseManager.class, Synchro.class }) {
+			Field f = c.getDeclaredField("sInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	static ApplicationContextProvider app() {
+		return ApplicationContextProvider.instance();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		ResolveInfo launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0);
+		return start(main.setClassName(app(), launcher.activityInfo.name));
+	}
+
+	/** Builds the activity that an intent names, as the system would on startActivity. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next screen the app asked for, started. */
+	static <T extends Activity> T next() {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no activity started");
+		}
+		return start(intent);
+	}
+}
