@@ -50,6 +50,7 @@ public class MyListActivity extends SherlockListActivity {
 		setContentView(R.layout.my_list_activity_layout);
 		
 		mContext = this;
+		ApplicationContextProvider.instance().setCurrentActivity(this);
 		nofResultsInRadius = 0;
 		update();
 		
@@ -153,6 +154,7 @@ public class MyListActivity extends SherlockListActivity {
 	 */
 	protected void onRestart() {
 		super.onRestart();
+		ApplicationContextProvider.instance().setCurrentActivity(this);
 
 		mSearchView.setQuery("", false);
 		mSearchView.setIconified(true);
@@ -245,6 +247,9 @@ public class MyListActivity extends SherlockListActivity {
 						}
 					}
 				}
+			}
+			if (getListAdapter() != null) {
+				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 			}
 		}
 	}

@@ -51,6 +51,7 @@ public class MyMapActivity extends SherlockFragmentActivity {
 		// Kept so the marker dialog's builder gets the activity context, not the application
 		// context.
 		mContext = this;
+		ApplicationContextProvider.instance().setCurrentActivity(this);
 
 		// check if list activity is currently displayed
 		// if the list activity is to be displayed - simply open a new intent
@@ -237,6 +238,7 @@ public class MyMapActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		ApplicationContextProvider.instance().setCurrentActivity(this);
 
 		// this code is needed to fix the hide action bar if back button was
 		// oppressed

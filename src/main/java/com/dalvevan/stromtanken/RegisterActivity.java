@@ -81,6 +81,10 @@ public class RegisterActivity extends SherlockActivity implements TextWatcher, C
         
         mEmail = (EditText)findViewById(R.id.email);
         mEmail.addTextChangedListener(this);
+
+        mCheckboxes = new ArrayList<CheckBox>();
+        mCheckboxes.add((CheckBox)findViewById(R.id.agb));
+        mCheckboxes.get(0).setOnCheckedChangeListener(this);
         
         ArrayAdapter<String> titleAdapter = new ArrayAdapter<String>(this
               , R.layout.spinner_prompt ,android.R.id.text1, ApplicationContextProvider.instance().getResources().getStringArray(R.array.title_values));
@@ -108,7 +112,8 @@ public class RegisterActivity extends SherlockActivity implements TextWatcher, C
 	            // The activity is started from the application context rather than this activity,
 	            // which requires a new task.
 	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            intent.putExtra("title", ApplicationContextProvider.instance().getString(R.string.datenschutz));
+	            intent.putExtra("content", ApplicationContextProvider.instance().getString(R.string.datenschutz));
+	            intent.putExtra("title", "Datenschutz");
 	            ApplicationContextProvider.instance().startActivity(intent);
 			}
 		});

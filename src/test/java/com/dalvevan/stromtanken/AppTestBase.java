@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.dalvevan.stromtanken.util.DataBaseManager;
 import com.dalvevan.stromtanken.util.Synchro;
 
 import java.lang.reflect.Field;
+
+import stubs.FeedServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,14 +26,18 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	private FeedServer server;
+
 	@Before
-	public void runTasksInline() {
+	public void startServerAndRunTasksInline() throws Exception {
+		server = FeedServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** The app's singletons outlive one test's application in the shared sandbox. */
 	@After
-	public void forgetSingletons() throws Exception {
+	public void stopServerAndForgetSingletons() throws Exception {
+		server.stop();
 		for (Class<?> c : new Class<?>[] { DataBaseManager.class, Synchro.class }) {
 			Field f = c.getDeclaredField("sInstance");
 			f.setAccessible(true);
@@ -40,6 +47,14 @@ public abstract class AppTestBase {
 
 	static ApplicationContextProvider app() {
 		return ApplicationContextProvider.instance();
+	}
+
+	static int count(String sql) {
+		Cursor cursor = ApplicationContextProvider.getDataBase().select(sql);
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
 	}
 
 	static void idle() {

@@ -1,5 +1,6 @@
 package com.dalvevan.stromtanken.util;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -75,10 +76,9 @@ class DownloadImageTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		ApplicationContextProvider.instance().mapConfigChanged = true;
-		MyListActivity ma = new MyListActivity();
-		if(ma != null) ma.update();
-		MyMapActivity mb = new MyMapActivity();
-		if(mb != null) mb.update(true);
+		Activity current = ApplicationContextProvider.instance().getCurrentActivity();
+		if(current instanceof MyListActivity) ((MyListActivity) current).update();
+		if(current instanceof MyMapActivity) ((MyMapActivity) current).update(true);
 		if (dialog.isShowing()) { 
 			try {
 				dialog.dismiss(); 
