@@ -438,11 +438,11 @@ public class MyMapActivity extends SherlockFragmentActivity {
 
 						// mapConfig was adjusted
 						appDelegate.mapConfigChanged = false;
-					} else if ((appDelegate.mapConfigChanged || !initalized)
+					} else if ((appDelegate.mapConfigChanged || !initalized) && someStations
 							&& (appDelegate.getResultSelection() == 0
 							|| appDelegate.getResultSelection() == 2)) {
-						// build() throws when no point was included, for example if no selected
-						// partner has stations.
+						// someStations is checked because build() throws when no point was
+						// included, for example while a sync has emptied the station table.
 						final LatLngBounds bounds = latBounds.build();
 						final DisplayMetrics outMetrics = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(
