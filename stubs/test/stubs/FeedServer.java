@@ -45,8 +45,8 @@ public final class FeedServer {
 
 	public static FeedServer start() throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		http.createContext("/app/station.php", exchange -> send(exchange, 200, "text/xml", feed("station")));
-		http.createContext("/app/partner.php", exchange -> send(exchange, 200, "text/xml", feed("partner")));
+		http.createContext("/app/station.php", exchange -> send(exchange, 200, "text/xml; charset=UTF-8", feed("station")));
+		http.createContext("/app/partner.php", exchange -> send(exchange, 200, "text/xml; charset=UTF-8", feed("partner")));
 		http.createContext("/app/logo/", exchange -> {
 			Path logo = FEED.resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
 			if (Files.isRegularFile(logo)) {

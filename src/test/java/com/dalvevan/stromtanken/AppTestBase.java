@@ -12,6 +12,8 @@ import com.dalvevan.stromtanken.util.DataBaseManager;
 import com.dalvevan.stromtanken.util.Synchro;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.FeedServer;
 
@@ -20,12 +22,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts screens as Android does and runs the app's tasks to their end. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<Activity, ActivityController<?>>();
 	private FeedServer server;
 
 	@Before
@@ -38,6 +42,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopServerAndForgetSingletons() throws Exception {
 		server.stop();
+		CONTROLLERS.clear();
 		for (Class<?> c : new Class<?>[] { DataBaseManager.class, Synchro.class }) {
 			Field f = c.getDeclaredField("sInstance");
 			f.setAccessible(true);
@@ -72,12 +77,19 @@ public abstract class AppTestBase {
 	static <T extends Activity> T start(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			CONTROLLERS.put(controller.get(), controller);
 			idle();
-			return activity;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Back to a screen that another one covered. */
+	static void restart(Activity activity) {
+		CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+		idle();
 	}
 
 	/** The next screen the app asked for, started. */
