@@ -146,6 +146,7 @@ class DownloadDataTask extends AsyncTask<String, Void, String> {
 			Partner aPartner = new Partner(resultPartner);
 			app.partner.put(aPartner.ident,aPartner);
 		}
+		resultPartner.close();
 
 		(new DownloadImageTask(dialog)).execute();
 	}
