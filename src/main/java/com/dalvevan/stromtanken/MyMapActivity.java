@@ -38,7 +38,7 @@ public class MyMapActivity extends SherlockFragmentActivity {
 	private GoogleMap map;
 	/**
 	 * Cleared whenever markers must be rebuilt; update only redraws the markers and repositions
-	 * the camera while this is false.
+	 * the camera while this is false or mapConfigChanged is set.
 	 */
 	private boolean initalized;
 	private SearchView mSearchView;
@@ -286,8 +286,8 @@ public class MyMapActivity extends SherlockFragmentActivity {
 			map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		}
 
-		// check if map was not yet initialized
-		if (!initalized) {
+		// check if map was not yet initialized, or a sync or setting asks for a redraw
+		if (!initalized || appDelegate.mapConfigChanged) {
 			// Clearing also removes the start point marker, so it is re-added below unless GPS
 			// mode is active.
 			map.clear();

@@ -8,9 +8,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.dalvevan.stromtanken.objects.Station;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +54,31 @@ public class SyncTest extends AppTestBase {
 		assertEquals(1, count("SELECT count(*) FROM partner WHERE id='3' AND selected=1"));
 		assertEquals(12, count("SELECT count(*) FROM station"));
 		assertEquals(8, app().stations.size());
+	}
+
+	@Test
+	public void aSyncFromTheMenuRedrawsTheMapShown() {
+		MyMapActivity activity = (MyMapActivity) launch();
+		ApplicationContextProvider.getDataBase().execute("UPDATE station SET latitude=48.0, longitude=11.0 WHERE id='101'");
+		ApplicationContextProvider.getDataBase().execute("DELETE FROM station WHERE id='112'");
+		String dayBack = new SimpleDateFormat("yyyy-MM-dd-HH-mm").format(new Date(new Date().getTime() - 25 * 60 * 60 * 1000L));
+		ApplicationContextProvider.getDataBase().execute("UPDATE config SET value='" + dayBack + "' WHERE key='lastSync'");
+		app().onCreate();
+		assertEquals(11, MapTest.redraw(activity).size());
+
+		shadowOf(activity).clickMenuItem(R.id.action_update);
+		idle();
+
+		Set<String> shown = new HashSet<String>();
+		for (Marker marker : map(activity).getMap().getMarkers()) {
+			map(activity).getMap().tap(marker);
+			Station station = (Station) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.detailsButton).getTag();
+			assertEquals(marker.getPosition().toString(), station.coordinate.toString());
+			shown.add(station.ident + " " + station.coordinate.latitude);
+		}
+		assertEquals(12, shown.size());
+		assertTrue(shown.contains("101 48.3689"));
+		assertTrue(shown.contains("112 48.135"));
 	}
 
 	@Test
