@@ -54,12 +54,20 @@ public abstract class AppTestBase {
 		return ApplicationContextProvider.instance();
 	}
 
-	static int count(String sql) {
-		Cursor cursor = ApplicationContextProvider.getDataBase().select(sql);
+	static int count(String sql, Object... args) {
+		String[] values = new String[args.length];
+		for (int i = 0; i < args.length; i++) {
+			values[i] = String.valueOf(args[i]);
+		}
+		Cursor cursor = ApplicationContextProvider.getDataBase().getReadableDatabase().rawQuery(sql, values);
 		cursor.moveToFirst();
 		int count = cursor.getInt(0);
 		cursor.close();
 		return count;
+	}
+
+	static void write(String sql, Object... args) {
+		ApplicationContextProvider.getDataBase().getWritableDatabase().execSQL(sql, args);
 	}
 
 	static void idle() {

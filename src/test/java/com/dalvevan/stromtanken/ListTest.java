@@ -45,7 +45,7 @@ public class ListTest extends AppTestBase {
 
 		app().setResultSelection(ApplicationContextProvider.RESULT_SELECTION_BY_NOF_RESULTS);
 		app().setNofResults(3);
-		ApplicationContextProvider.getDataBase().execute("UPDATE partner SET selected=0 WHERE id='3'");
+		write("UPDATE partner SET selected=? WHERE id=?", 0, "3");
 		restart(activity);
 		assertEquals(3, activity.getListView().getCount());
 		assertEquals("101", app().stations.get(0).ident);

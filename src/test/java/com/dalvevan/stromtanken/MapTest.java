@@ -54,7 +54,7 @@ public class MapTest extends AppTestBase {
 		app().setNofResults(3);
 		assertEquals(List.of("109", "101", "104"), redraw(activity));
 
-		ApplicationContextProvider.getDataBase().execute("UPDATE partner SET selected=0 WHERE id='3'");
+		write("UPDATE partner SET selected=? WHERE id=?", 0, "3");
 		assertEquals(List.of("101", "104", "102"), redraw(activity));
 	}
 
@@ -92,7 +92,7 @@ public class MapTest extends AppTestBase {
 		activity.getSupportActionBar().setSelectedNavigationItem(1);
 		idle();
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(activity).getMapType());
-		assertEquals(1, count("SELECT value FROM config WHERE key='mapType'"));
+		assertEquals(1, count("SELECT value FROM config WHERE key=?", "mapType"));
 
 		activity.getSupportActionBar().setSelectedNavigationItem(3);
 		idle();
@@ -109,7 +109,7 @@ public class MapTest extends AppTestBase {
 		map(activity).locate(fix);
 
 		assertEquals(48.14, app().getLocation().latitude, 0);
-		assertEquals(1, count("SELECT count(*) FROM config WHERE key='longitude' AND value='11.56'"));
+		assertEquals(1, count("SELECT count(*) FROM config WHERE key=? AND value=?", "longitude", "11.56"));
 		assertEquals("112", stations(activity).get(0));
 	}
 }

@@ -63,15 +63,15 @@ public class ScreensTest extends AppTestBase {
 		assertEquals("Alle Ergebnisse", results.getSummary());
 		results.getOnPreferenceChangeListener().onPreferenceChange(results, "1:10");
 		assertEquals("Im Umkreis von 10 km", results.getSummary());
-		assertEquals(10, count("SELECT value FROM config WHERE key='radius'"));
-		assertEquals(1, count("SELECT value FROM config WHERE key='resultSelection'"));
+		assertEquals(10, count("SELECT value FROM config WHERE key=?", "radius"));
+		assertEquals(1, count("SELECT value FROM config WHERE key=?", "resultSelection"));
 		results.getOnPreferenceChangeListener().onPreferenceChange(results, "2:25");
 		assertEquals("Die nächsten 25 Stationen", results.getSummary());
 		assertEquals(25, app().getNofResults());
 
 		CheckBoxPreference isar = (CheckBoxPreference) settings.findPreference("partner_2");
 		isar.getOnPreferenceChangeListener().onPreferenceChange(isar, false);
-		assertEquals(0, count("SELECT selected FROM partner WHERE id='2'"));
+		assertEquals(0, count("SELECT selected FROM partner WHERE id=?", "2"));
 		settings.finish();
 		restart(map);
 		assertFalse(MapTest.stations(map).contains("105"));
@@ -130,7 +130,7 @@ public class ScreensTest extends AppTestBase {
 		shadowOf(places.getListView()).performItemClick(1);
 		assertTrue(places.isFinishing());
 		assertEquals("München, Bayern", app().getPosition());
-		assertEquals(1, count("SELECT count(*) FROM config WHERE key='latitude' AND value='48.1374'"));
+		assertEquals(1, count("SELECT count(*) FROM config WHERE key=? AND value=?", "latitude", "48.1374"));
 
 		restart(map);
 		assertEquals("Ausgangspunkt der Suche", MapTest.map(map).getMarkers().get(0).getTitle());

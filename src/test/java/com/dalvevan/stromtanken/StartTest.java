@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
-import com.dalvevan.stromtanken.util.DataBaseManager;
 
 import org.junit.Test;
 
@@ -29,9 +28,9 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void applicationLoadsConfigPartnersAndSelectedStations() {
-		DataBaseManager db = DataBaseManager.instance();
-		db.execute("INSERT INTO partner (id, name, imgUrl, selected) VALUES ('1', 'Eins', '', 1), ('2', 'Zwei', '', 0)");
-		db.execute("INSERT INTO station (id, partner_id, latitude, longitude, kostenpflichtig) VALUES ('7', '1', 48.0, 11.0, 1), ('8', '2', 48.0, 11.0, 0)");
+		write("INSERT INTO partner (id, name, imgUrl, selected) VALUES (?, ?, ?, ?), (?, ?, ?, ?)", "1", "Eins", "", 1, "2", "Zwei", "", 0);
+		write("INSERT INTO station (id, partner_id, latitude, longitude, kostenpflichtig) VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
+				"7", "1", 48.0, 11.0, 1, "8", "2", 48.0, 11.0, 0);
 		app().setMapType(ApplicationContextProvider.MAPTYPE_HYBRID);
 		app().setRadius(50);
 		app().setNofResults(25);
@@ -57,8 +56,8 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void newDatabaseHoldsEveryConfigKeyAnOldLastSyncAndThePlaces() {
 		assertEquals(9, count("SELECT count(*) FROM config"));
-		assertEquals(1, count("SELECT count(*) FROM config WHERE key='lastSync' AND value < '2001'"));
-		assertTrue(count("SELECT count(*) FROM places WHERE fc='P'") > 30);
-		assertEquals(1, count("SELECT count(*) FROM places WHERE fullname='Augsburg' AND adm='Bayern'"));
+		assertEquals(1, count("SELECT count(*) FROM config WHERE key=? AND value < ?", "lastSync", "2001"));
+		assertTrue(count("SELECT count(*) FROM places WHERE fc=?", "P") > 30);
+		assertEquals(1, count("SELECT count(*) FROM places WHERE fullname=? AND adm=?", "Augsburg", "Bayern"));
 	}
 }

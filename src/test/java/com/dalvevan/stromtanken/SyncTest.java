@@ -31,7 +31,7 @@ public class SyncTest extends AppTestBase {
 	public void syncFromTheLauncherFillsTheTablesSavesLogosAndDrawsTheMarkers() {
 		MyMapActivity activity = (MyMapActivity) launch();
 		assertEquals(12, count("SELECT count(*) FROM station"));
-		assertEquals(3, count("SELECT count(*) FROM partner WHERE selected = 1"));
+		assertEquals(3, count("SELECT count(*) FROM partner WHERE selected = ?", 1));
 		assertEquals(12, map(activity).getMap().getMarkers().size());
 		for (String ident : new String[] { "1", "2", "3" }) {
 			assertTrue(new File(app().getFilesDir(), ident + ".png").length() > 0);
@@ -42,16 +42,16 @@ public class SyncTest extends AppTestBase {
 	@Test
 	public void aLaterSyncUpdatesKnownRowsAndStoresNewPartnersSelected() {
 		launch();
-		ApplicationContextProvider.getDataBase().execute("UPDATE partner SET name='Alt', selected=0 WHERE id='1'");
-		ApplicationContextProvider.getDataBase().execute("DELETE FROM partner WHERE id='3'");
-		ApplicationContextProvider.getDataBase().execute("UPDATE config SET value='2001-01-01-00-00' WHERE key='lastSync'");
+		write("UPDATE partner SET name=?, selected=? WHERE id=?", "Alt", 0, "1");
+		write("DELETE FROM partner WHERE id=?", "3");
+		write("UPDATE config SET value=? WHERE key=?", "2001-01-01-00-00", "lastSync");
 		app().onCreate();
 
 		launch();
 
 		assertEquals(3, count("SELECT count(*) FROM partner"));
-		assertEquals(1, count("SELECT count(*) FROM partner WHERE id='1' AND name='Lechwerk Strom' AND selected=0"));
-		assertEquals(1, count("SELECT count(*) FROM partner WHERE id='3' AND selected=1"));
+		assertEquals(1, count("SELECT count(*) FROM partner WHERE id=? AND name=? AND selected=?", "1", "Lechwerk Strom", 0));
+		assertEquals(1, count("SELECT count(*) FROM partner WHERE id=? AND selected=?", "3", 1));
 		assertEquals(12, count("SELECT count(*) FROM station"));
 		assertEquals(8, app().stations.size());
 	}
@@ -59,10 +59,10 @@ public class SyncTest extends AppTestBase {
 	@Test
 	public void aSyncFromTheMenuRedrawsTheMapShown() {
 		MyMapActivity activity = (MyMapActivity) launch();
-		ApplicationContextProvider.getDataBase().execute("UPDATE station SET latitude=48.0, longitude=11.0 WHERE id='101'");
-		ApplicationContextProvider.getDataBase().execute("DELETE FROM station WHERE id='112'");
+		write("UPDATE station SET latitude=?, longitude=? WHERE id=?", 48.0, 11.0, "101");
+		write("DELETE FROM station WHERE id=?", "112");
 		String dayBack = new SimpleDateFormat("yyyy-MM-dd-HH-mm").format(new Date(new Date().getTime() - 25 * 60 * 60 * 1000L));
-		ApplicationContextProvider.getDataBase().execute("UPDATE config SET value='" + dayBack + "' WHERE key='lastSync'");
+		write("UPDATE config SET value=? WHERE key=?", dayBack, "lastSync");
 		app().onCreate();
 		assertEquals(11, MapTest.redraw(activity).size());
 
@@ -83,7 +83,7 @@ public class SyncTest extends AppTestBase {
 
 	@Test
 	public void withoutNetworkSyncSaysSoAndDeletesNothing() {
-		ApplicationContextProvider.getDataBase().execute("INSERT INTO station (id, partner_id) VALUES ('9', '1')");
+		write("INSERT INTO station (id, partner_id) VALUES (?, ?)", "9", "1");
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
