@@ -361,7 +361,7 @@ public class ApplicationContextProvider extends Application {
 			if (isCallable(intentMaps)) {
 				startActivity(intentMaps);
 			} else {
-				Toast.makeText(this, "Leider ist keine App installiert, die angibt, dass sie zur Navigation verwendet werden k\ufffdnnte!", Toast.LENGTH_LONG).show();
+				Toast.makeText(this, "Leider ist keine App installiert, die angibt, dass sie zur Navigation verwendet werden k\u00f6nnte!", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

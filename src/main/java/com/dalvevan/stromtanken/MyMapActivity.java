@@ -108,6 +108,9 @@ public class MyMapActivity extends SherlockFragmentActivity {
 		// retrieve the google map object
 		map = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.mapview)).getMap();
+		// without the map service there is no map to set up, and update would do nothing
+		if (map == null)
+			return;
 
 		// enable the my-location layer
 		map.setMyLocationEnabled(true);

@@ -90,8 +90,7 @@ public class PartnerListActivity extends SherlockListActivity {
 			public long getItemId(int position) { return 0; }
 			@Override
 			public Object getItem(int position) {
-				// This looks up the partner map by position, not the sorted list used by getView.
-				return ApplicationContextProvider.instance().partner.get(position);
+				return partners.get(position);
 			}
 			@Override
 			public int getCount() {

@@ -3,6 +3,7 @@ package com.dalvevan.stromtanken;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -129,19 +130,19 @@ public class RegisterActivity extends SherlockActivity implements TextWatcher, C
 					StringBuffer body = new StringBuffer();
 					body.append("emob-form_send=1");
 					body.append("&agb_accepted=1");
-					body.append("&anrede=" + mTitle.getSelectedItem());
-					body.append("&vorname=" + mFirstname.getText());
-					body.append("&nachname=" + mLastname.getText());
-					body.append("&strasse=" + mStreet.getText());
-					body.append("&hausnummer=" + mStreetNumber.getText());
-					body.append("&plz=" + mZip.getText());
-					body.append("&ort=" + mCity.getText());
-					body.append("&geburtsdatum=" + mBirthday.getText());
-					body.append("&telefon=" + mPhone.getText());
-					body.append("&email=" +mEmail.getText());
+					body.append("&anrede=" + Uri.encode(String.valueOf(mTitle.getSelectedItem())));
+					body.append("&vorname=" + Uri.encode(mFirstname.getText().toString()));
+					body.append("&nachname=" + Uri.encode(mLastname.getText().toString()));
+					body.append("&strasse=" + Uri.encode(mStreet.getText().toString()));
+					body.append("&hausnummer=" + Uri.encode(mStreetNumber.getText().toString()));
+					body.append("&plz=" + Uri.encode(mZip.getText().toString()));
+					body.append("&ort=" + Uri.encode(mCity.getText().toString()));
+					body.append("&geburtsdatum=" + Uri.encode(mBirthday.getText().toString()));
+					body.append("&telefon=" + Uri.encode(mPhone.getText().toString()));
+					body.append("&email=" + Uri.encode(mEmail.getText().toString()));
 					// The spinner position indexes mPartners directly. This relies on
 					// partnerNameArray having been filled from mPartners in the same order.
-					body.append("&partnerversorgung[]=" + mPartners.get(mHomeprovider.getSelectedItemPosition()).ident);
+					body.append("&partnerversorgung[]=" + Uri.encode(mPartners.get(mHomeprovider.getSelectedItemPosition()).ident));
 					
 					// The task receives the URL at index 0 and the form body at index 1.
 					String[] objects  = {  urlString, body.toString() };
@@ -151,7 +152,7 @@ public class RegisterActivity extends SherlockActivity implements TextWatcher, C
 					dialog.setMessage("Anmeldung wird übermittelt... ");
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
-					SubmitFormTask task = new SubmitFormTask();
+					SubmitFormTask task = new SubmitFormTask(dialog);
 					task.execute(objects);
 				}
 			}

@@ -106,7 +106,7 @@ public class SearchListActivity extends SherlockListActivity {
 		
 		// single quotes are doubled so the query stays inside the SQL string literal
 		String sql = "SELECT DISTINCT fullname AS _id, fullname,adm,latitude,longitude FROM places WHERE fullname like '%" 
-				+ String.valueOf(mQuery).replace("'", "''") + "%' AND fc='P'";
+				+ (mQuery == null ? "" : mQuery).replace("'", "''") + "%' AND fc='P'";
 		Cursor resultCities = ApplicationContextProvider.getDataBase().select(sql);
 		while (resultCities.moveToNext()) {
 			// Each label combines two columns, for example "Berlin, Land Berlin".

@@ -1,6 +1,7 @@
 package com.dalvevan.stromtanken;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -14,9 +15,16 @@ import java.net.URL;
 
 /**
  * Posts the registration form: objects[0] is the URL, objects[1] the form body. The answer page is
- * shown in SimpleWebActivity in place of the register screen.
+ * shown in SimpleWebActivity in place of the register screen; the progress dialog is dismissed
+ * once the answer is in.
  */
 public class SubmitFormTask extends AsyncTask<String, Void, String> {
+
+	private ProgressDialog dialog;
+
+	public SubmitFormTask(ProgressDialog dialog) {
+		this.dialog = dialog;
+	}
 
 	@Override
 	protected String doInBackground(String... objects) {
@@ -45,6 +53,7 @@ public class SubmitFormTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
+		dialog.dismiss();
 		ApplicationContextProvider app = ApplicationContextProvider.instance();
 		app.setResponse(result);
 		if (result == null || result.length() == 0) {

@@ -84,6 +84,8 @@ public class MapTest extends AppTestBase {
 		assertEquals("Partner: Schwaben Energie", shadowOf(dialog).getTitle());
 		assertEquals(station.detailedInfo(), ((TextView) dialog.findViewById(R.id.subTitel)).getText().toString());
 		assertTrue(station.detailedInfo().contains("Parkhaus Wertach"));
+		assertTrue(station.detailedInfo().contains("Bezahlmöglichkeiten\nLadekarte, Bargeld\n\nWertachstraße 30"));
+		assertTrue(station.detailedInfo().contains("3 Stellplätze (Auto)\n3 Stellplätze (Zweirad)\n1x Schuko 1~230V\n1x CEE 3pol. 1~230V (blau)\n1x Typ 2 eMobilität (Mennekes)"));
 	}
 
 	@Test

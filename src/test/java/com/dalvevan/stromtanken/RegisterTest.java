@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.FeedServer;
 
@@ -31,7 +32,7 @@ public class RegisterTest extends AppTestBase {
 	}
 
 	static void fill(Activity form, String zip, String birthday, String email) {
-		String[] values = { "Anna", "Muster", "Hauptstraße", "3a", zip, "Augsburg", birthday, "0821 123", email };
+		String[] values = { "Anna", "Muster", "Markt & Hauptstraße", "3a", zip, "Augsburg", birthday, "0821 123", email };
 		for (int i = 0; i < FIELDS.length; i++) {
 			((EditText) form.findViewById(FIELDS[i])).setText(values[i]);
 		}
@@ -80,12 +81,13 @@ public class RegisterTest extends AppTestBase {
 		idle();
 
 		String sent = new String(Files.readAllBytes(FeedServer.REGISTRATIONS), StandardCharsets.UTF_8);
-		for (String field : new String[] { "anrede=Herr", "vorname=Anna", "nachname=Muster", "strasse=Hauptstraße", "hausnummer=3a",
+		for (String field : new String[] { "anrede=Herr", "vorname=Anna", "nachname=Muster", "strasse=Markt & Hauptstraße", "hausnummer=3a",
 				"plz=86150", "ort=Augsburg", "geburtsdatum=24.12.1980", "telefon=0821 123", "email=anna@example.org",
 				"partnerversorgung[]=1", "agb_accepted=1" }) {
 			assertTrue(field, sent.contains(field));
 		}
 		assertTrue(form.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		SimpleWebActivity answer = next();
 		assertTrue(page((WebView) answer.findViewById(R.id.webview)).contains("Herr Anna Muster, Ihre Anmeldung mit dem Heimatversorger Lechwerk Strom"));
 		assertEquals(app().getResponse(), page((WebView) answer.findViewById(R.id.webview)));

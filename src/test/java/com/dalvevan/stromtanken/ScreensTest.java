@@ -41,7 +41,7 @@ public class ScreensTest extends AppTestBase {
 		MyMapActivity activity = (MyMapActivity) launch();
 		MapTest.map(activity).tap(MapTest.map(activity).getMarkers().get(0));
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.detailsButton).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Leider ist keine App installiert"));
+		assertEquals("Leider ist keine App installiert, die angibt, dass sie zur Navigation verwendet werden könnte!", ShadowToast.getTextOfLatestToast());
 
 		Station station = app().stations.get(0);
 		handle("Maps", "http");

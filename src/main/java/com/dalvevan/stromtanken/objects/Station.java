@@ -65,14 +65,14 @@ public class Station {
 		DecimalFormat df = new DecimalFormat("#.##");
 		return "Stromtanken "+ (kostenpflichtig ? "kostenpflichtig." :"kostenlos")
 		+"\n\n"
-		+ (kostenpflichtig ? kostenDesc+"\n\n" + "Bezahlm\uFFFDglichkeiten" +"\n" +paymentWays+"\n\n" : "")
+		+ (kostenpflichtig ? kostenDesc+"\n\n" + "Bezahlm\u00F6glichkeiten" +"\n" +paymentWays+"\n\n" : "")
 		+ street+ "\n" +plz+ " " +city+"\n" + df.format(currentDistanceToStart)+" km entfernt.\n"
-		+(parkingSpacesNoCar > 0 ? "\n" + parkingSpacesNoCar + " Stellpl\uFFFDtze (Auto)":"")
-		+(parkingSpacesNoZweirad > 0 ? "\n" + parkingSpacesNoZweirad + " Stellpl\uFFFDtze (Zweirad)":"")
+		+(parkingSpacesNoCar > 0 ? "\n" + parkingSpacesNoCar + " Stellpl\u00E4tze (Auto)":"")
+		+(parkingSpacesNoZweirad > 0 ? "\n" + parkingSpacesNoZweirad + " Stellpl\u00E4tze (Zweirad)":"")
 		+(plugSchuko > 0 ? "\n" + plugSchuko + "x Schuko 1~230V" : "")
 		+(plugCeeBlau > 0 ? "\n" + plugCeeBlau + "x CEE 3pol. 1~230V (blau)" : "")
 		+(plugCeeRot > 0 ? "\n" +plugCeeRot + "x CEE 5pol. 3~400V (rot)" : "")
-		+(plugMennekes > 0 ? "\n" + plugMennekes + "x Typ 2 eMobilit\uFFFDt (Mennekes)" : "")
+		+(plugMennekes > 0 ? "\n" + plugMennekes + "x Typ 2 eMobilit\u00E4t (Mennekes)" : "")
 		+(desc != null && desc.length() > 0 ? "\n\n" + desc : "");
 	}
 

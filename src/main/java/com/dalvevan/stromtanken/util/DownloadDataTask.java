@@ -25,6 +25,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -78,6 +79,12 @@ class DownloadDataTask extends AsyncTask<String, Void, String> {
 		try {
 			//use factory to get an instance of document builder
 			DocumentBuilder dBuilder = factory.newDocumentBuilder();
+			// external entities and DTDs named in the feed are read as empty, never fetched
+			dBuilder.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			// a failed download yields null, which is parsed as empty input
 			Document doc =  dBuilder.parse(new InputSource(new StringReader(xml == null ? "" : xml)));
 
@@ -94,7 +101,9 @@ class DownloadDataTask extends AsyncTask<String, Void, String> {
 					String sql = "SELECT count(*) zaehler FROM "+quoteIdentifier(node.getNodeName())+" WHERE id='"+ident+"'";
 					Cursor result = dbm.select(sql);
 					result.moveToFirst();
-					if(result.getInt(result.getColumnIndex("zaehler")) == 0){
+					int zaehler = result.getInt(result.getColumnIndex("zaehler"));
+					result.close();
+					if(zaehler == 0){
 						StringBuffer sqInsert = new StringBuffer("INSERT INTO " +quoteIdentifier(node.getNodeName()) +" (");
 						StringBuffer sqInsert2 = new StringBuffer(") VALUES (");
 						NodeList n2 = node.getChildNodes();
@@ -128,7 +137,6 @@ class DownloadDataTask extends AsyncTask<String, Void, String> {
 						sql = sqUpdate.toString();
 						dbm.execute(sql);
 					}
-					result.close();
 				}
 			}
 		} catch ( ParserConfigurationException e ) {

@@ -47,6 +47,10 @@ class DownloadImageTask extends AsyncTask<Void, Void, Void> {
 		try {
 			URL url = new URL(imageURL);
 			File file = new File(ApplicationContextProvider.getContext().getFilesDir().getAbsoluteFile() + "/"+ fileName);
+			// a file name from the feed must not lead out of the files dir
+			if (!file.getCanonicalPath().startsWith(ApplicationContextProvider.getContext().getFilesDir().getCanonicalPath() + File.separator)) {
+				return;
+			}
 
 			/* Open a connection to that URL. */
 			URLConnection ucon = url.openConnection();
@@ -62,13 +66,20 @@ class DownloadImageTask extends AsyncTask<Void, Void, Void> {
 			 */
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 		}
 	}
