@@ -163,7 +163,7 @@ public class ApplicationContextProvider extends Application {
 		return sActions;
 	}
 
-	public int getDisplay_2() {
+	public int getDisplayMode() {
 		return display;
 	}
 

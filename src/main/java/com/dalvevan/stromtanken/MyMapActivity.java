@@ -56,7 +56,7 @@ public class MyMapActivity extends SherlockFragmentActivity {
 		// check if list activity is currently displayed
 		// if the list activity is to be displayed - simply open a new intent
 		// instance of my list activity and finish this one
-		if (ApplicationContextProvider.instance().getDisplay_2() == 1) {
+		if (ApplicationContextProvider.instance().getDisplayMode() == 1) {
 			// finish() does not return, so the rest of onCreate still runs for this activity
 			// before it is torn down.
 			final Intent intent = new Intent(getApplicationContext(),

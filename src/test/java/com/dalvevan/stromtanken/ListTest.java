@@ -67,6 +67,6 @@ public class ListTest extends AppTestBase {
 		idle();
 		assertTrue(next() instanceof MyMapActivity);
 		assertEquals(ApplicationContextProvider.MAPTYPE_HYBRID, app().getMapType());
-		assertEquals(ApplicationContextProvider.DISPLAY_MAP, app().getDisplay_2());
+		assertEquals(ApplicationContextProvider.DISPLAY_MAP, app().getDisplayMode());
 	}
 }

@@ -99,7 +99,7 @@ public class MapTest extends AppTestBase {
 		activity.getSupportActionBar().setSelectedNavigationItem(3);
 		idle();
 		assertTrue(next() instanceof MyListActivity);
-		assertEquals(ApplicationContextProvider.DISPLAY_LIST, app().getDisplay_2());
+		assertEquals(ApplicationContextProvider.DISPLAY_LIST, app().getDisplayMode());
 	}
 
 	@Test
