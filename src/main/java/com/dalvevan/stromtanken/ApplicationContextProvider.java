@@ -346,9 +346,9 @@ public class ApplicationContextProvider extends Application {
 	 * Tries the navigation URI first, then a maps web URL with start and destination, and shows a
 	 * toast if no activity can handle either.
 	 */
-	public void navigateTo(Station billboard) {
+	public void navigateTo(Station station) {
         Intent intentNavigation = new Intent(android.content.Intent.ACTION_VIEW, 
-                Uri.parse("google.navigation:q="+ billboard.coordinate.latitude +" "+ billboard.coordinate.longitude));
+                Uri.parse("google.navigation:q="+ station.coordinate.latitude +" "+ station.coordinate.longitude));
 		// NEW_TASK is needed because the activity is started from the Application context, not
 		// from an Activity.
 		intentNavigation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -356,7 +356,7 @@ public class ApplicationContextProvider extends Application {
 			startActivity(intentNavigation);
 		} else {
 			Intent intentMaps = new Intent(android.content.Intent.ACTION_VIEW, 
-					Uri.parse("http://maps.google.com/maps?daddr="+ billboard.coordinate.latitude +" "+ billboard.coordinate.longitude +"&saddr="+ getLocation().latitude +" "+ getLocation().longitude +"&t="+ getMapType()));
+					Uri.parse("http://maps.google.com/maps?daddr="+ station.coordinate.latitude +" "+ station.coordinate.longitude +"&saddr="+ getLocation().latitude +" "+ getLocation().longitude +"&t="+ getMapType()));
 	        intentMaps.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (isCallable(intentMaps)) {
 				startActivity(intentMaps);

@@ -208,12 +208,12 @@ public class MyMapActivity extends SherlockFragmentActivity {
 					imgbtn.setTag(station);
 					imgbtn.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Retrieve the app delegate object
 							final ApplicationContextProvider appDelegate = ApplicationContextProvider
 									.instance();
 
-							appDelegate.navigateTo((Station) arg0.getTag());
+							appDelegate.navigateTo((Station) v.getTag());
 						}
 					});
 

@@ -181,14 +181,14 @@ public class RegisterActivity extends SherlockActivity implements TextWatcher, C
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// The enabled state is recomputed on every keystroke in any registered field.
-		mSubmit.setEnabled(setSubmitEnabled());
+		mSubmit.setEnabled(isSubmitEnabled());
 	}
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Ticking or unticking a checkbox re-evaluates the submit button in the same way as a text
 		// change.
-		mSubmit.setEnabled(setSubmitEnabled());
+		mSubmit.setEnabled(isSubmitEnabled());
 	}
 
 
@@ -196,7 +196,7 @@ public class RegisterActivity extends SherlockActivity implements TextWatcher, C
 	 * This returns false if any of the nine text fields is empty. Otherwise the checkbox loop
 	 * decides the result.
 	 */
-	private boolean setSubmitEnabled() {
+	private boolean isSubmitEnabled() {
 		boolean enabled = true;
 		if(mFirstname.getText() == null || mFirstname.getText().length() == 0 ||
 			mLastname.getText() == null || mLastname.getText().length() == 0 ||

@@ -47,11 +47,11 @@ class DownloadDataTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... type) {
+	protected String doInBackground(String... urls) {
 		String content = null;
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpGet get = new HttpGet(type[0]);
+			HttpGet get = new HttpGet(urls[0]);
 			HttpResponse responseGet = client.execute(get);  
 			content = EntityUtils.toString(responseGet.getEntity());
 		} catch ( IOException e ) {
@@ -96,8 +96,8 @@ class DownloadDataTask extends AsyncTask<String, Void, String> {
 				node = nl.item(i); 	
 				if(node.getNodeType() == Node.ELEMENT_NODE) {
 					Element e = (Element) node;
-					NodeList n1 = e.getElementsByTagName("id"); 
-					String ident = n1.item(0).getTextContent().replace("'", "''");
+					NodeList ids = e.getElementsByTagName("id"); 
+					String ident = ids.item(0).getTextContent().replace("'", "''");
 					String sql = "SELECT count(*) zaehler FROM "+quoteIdentifier(node.getNodeName())+" WHERE id='"+ident+"'";
 					Cursor result = dbm.select(sql);
 					result.moveToFirst();
@@ -105,31 +105,31 @@ class DownloadDataTask extends AsyncTask<String, Void, String> {
 					result.close();
 					if(zaehler == 0){
 						StringBuffer sqInsert = new StringBuffer("INSERT INTO " +quoteIdentifier(node.getNodeName()) +" (");
-						StringBuffer sqInsert2 = new StringBuffer(") VALUES (");
-						NodeList n2 = node.getChildNodes();
-						for(int j=0; j<n2.getLength(); j++) {
-							Node szd = n2.item(j);
-							if(szd.getNodeType() == Node.ELEMENT_NODE) {
-								sqInsert.append(quoteIdentifier(szd.getNodeName())+",");
-								sqInsert2.append("'"+szd.getTextContent().replace("'", "''")+"',");
+						StringBuffer sqValues = new StringBuffer(") VALUES (");
+						NodeList columns = node.getChildNodes();
+						for(int j=0; j<columns.getLength(); j++) {
+							Node column = columns.item(j);
+							if(column.getNodeType() == Node.ELEMENT_NODE) {
+								sqInsert.append(quoteIdentifier(column.getNodeName())+",");
+								sqValues.append("'"+column.getTextContent().replace("'", "''")+"',");
 							}
 						}
 						if(node.getNodeName().equalsIgnoreCase("partner")) {
 							sqInsert.append("selected,");
-							sqInsert2.append("'1',");							
+							sqValues.append("'1',");							
 						}
 						sqInsert.delete(sqInsert.length()-1, sqInsert.length());
-						sqInsert2.delete(sqInsert2.length()-1, sqInsert2.length());
-						sqInsert2.append(")");
-						sql = sqInsert.toString() + sqInsert2.toString();
+						sqValues.delete(sqValues.length()-1, sqValues.length());
+						sqValues.append(")");
+						sql = sqInsert.toString() + sqValues.toString();
 						dbm.execute(sql);
 					} else {
 						StringBuffer sqUpdate = new StringBuffer("UPDATE " +quoteIdentifier(node.getNodeName()) +" SET ");
-						NodeList n2 = node.getChildNodes();
-						for(int j=0; j<n2.getLength(); j++) {
-							Node szd = n2.item(j);
-							if(szd.getNodeType() == Node.ELEMENT_NODE && !szd.getNodeName().equalsIgnoreCase("id")) {
-								sqUpdate.append(quoteIdentifier(szd.getNodeName())+"='"+szd.getTextContent().replace("'", "''") +"',");
+						NodeList columns = node.getChildNodes();
+						for(int j=0; j<columns.getLength(); j++) {
+							Node column = columns.item(j);
+							if(column.getNodeType() == Node.ELEMENT_NODE && !column.getNodeName().equalsIgnoreCase("id")) {
+								sqUpdate.append(quoteIdentifier(column.getNodeName())+"='"+column.getTextContent().replace("'", "''") +"',");
 							}
 						}
 						sqUpdate.delete(sqUpdate.length()-1, sqUpdate.length());

@@ -36,9 +36,9 @@ public class Synchro {
 		}
 	}
 
-	public void get(String type, Activity activity) {
+	public void get(String url, Activity activity) {
 		if(isConnected()) {
-			(new DownloadDataTask(activity)).execute(type);		
+			(new DownloadDataTask(activity)).execute(url);		
 		}
 	}
 }
