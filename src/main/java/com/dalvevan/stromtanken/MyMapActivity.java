@@ -56,7 +56,7 @@ public class MyMapActivity extends SherlockFragmentActivity {
 		// check if list activity is currently displayed
 		// if the list activity is to be displayed - simply open a new intent
 		// instance of my list activity and finish this one
-		if (ApplicationContextProvider.instance().getDisplayMode() == 1) {
+		if (ApplicationContextProvider.instance().getDisplayMode() == ApplicationContextProvider.DISPLAY_LIST) {
 			// finish() does not return, so the rest of onCreate still runs for this activity
 			// before it is torn down.
 			final Intent intent = new Intent(getApplicationContext(),
@@ -81,16 +81,16 @@ public class MyMapActivity extends SherlockFragmentActivity {
 							long itemId) {
 						// positions 0-2 select the map type, position 3
 						// switches to the list activity
-						if (itemPosition == 0 || itemPosition == 1
-								|| itemPosition == 2) {
-							ApplicationContextProvider.instance().setDisplay(0);
+						if (itemPosition == ApplicationContextProvider.MAPTYPE_MAP || itemPosition == ApplicationContextProvider.MAPTYPE_SATELLITE
+								|| itemPosition == ApplicationContextProvider.MAPTYPE_HYBRID) {
+							ApplicationContextProvider.instance().setDisplay(ApplicationContextProvider.DISPLAY_MAP);
 							ApplicationContextProvider.instance().setMapType(
 									itemPosition);
 							// Passing false keeps the zoom and only recenters the camera on the
 							// stored location.
 							update(false);
 						} else if (itemPosition == 3) {
-							ApplicationContextProvider.instance().setDisplay(1);
+							ApplicationContextProvider.instance().setDisplay(ApplicationContextProvider.DISPLAY_LIST);
 
 							final Intent intent = new Intent(
 									ApplicationContextProvider.getContext(),
@@ -126,7 +126,7 @@ public class MyMapActivity extends SherlockFragmentActivity {
 
 				// update location if we are in GPS mode and location has changed
 				// but not if the location is the same as before
-				if (appDelegate.getPosition().equalsIgnoreCase("Aktueller Ort")
+				if (appDelegate.getPosition().equalsIgnoreCase(ApplicationContextProvider.POSITION_CURRENT)
 						&& (appDelegate.getLocation().latitude != loc
 								.getLatitude() || appDelegate.getLocation().longitude != loc
 								.getLongitude())) {
@@ -281,11 +281,11 @@ public class MyMapActivity extends SherlockFragmentActivity {
 				.instance();
 
 		// set map type
-		if (appDelegate.getMapType() == 0) {
+		if (appDelegate.getMapType() == ApplicationContextProvider.MAPTYPE_MAP) {
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-		} else if (appDelegate.getMapType() == 1) {
+		} else if (appDelegate.getMapType() == ApplicationContextProvider.MAPTYPE_SATELLITE) {
 			map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-		} else if (appDelegate.getMapType() == 2) {
+		} else if (appDelegate.getMapType() == ApplicationContextProvider.MAPTYPE_HYBRID) {
 			map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		}
 
@@ -294,7 +294,7 @@ public class MyMapActivity extends SherlockFragmentActivity {
 			// Clearing also removes the start point marker, so it is re-added below unless GPS
 			// mode is active.
 			map.clear();
-			if (!appDelegate.getPosition().equalsIgnoreCase("Aktueller Ort")) {
+			if (!appDelegate.getPosition().equalsIgnoreCase(ApplicationContextProvider.POSITION_CURRENT)) {
 				map.addMarker(new MarkerOptions()
 						.position(appDelegate.getLocation())
 						.title("Ausgangspunkt der Suche")
@@ -344,7 +344,7 @@ public class MyMapActivity extends SherlockFragmentActivity {
 					if (partner.isSelected()) {
 						// Result selection: 1 is radius, 2 is a fixed number of results, any other
 						// value means all results.
-						if (appDelegate.getResultSelection() == 1) {
+						if (appDelegate.getResultSelection() == ApplicationContextProvider.RESULT_SELECTION_BY_RADIUS) {
 							/*
 							 * this is done in case the number of results is
 							 * limited to those in a given radius. because the
@@ -407,14 +407,14 @@ public class MyMapActivity extends SherlockFragmentActivity {
 							latBounds.include(station.coordinate);
 
 							// update result counter on demand
-							if (appDelegate.getResultSelection() == 2) {
+							if (appDelegate.getResultSelection() == ApplicationContextProvider.RESULT_SELECTION_BY_NOF_RESULTS) {
 								nofResultsInRadius++;
 							}
 						}
 					}
 
 					// break down in case the desired numer of results was achieved
-					if (appDelegate.getResultSelection() == 2
+					if (appDelegate.getResultSelection() == ApplicationContextProvider.RESULT_SELECTION_BY_NOF_RESULTS
 							&& nofResultsInRadius == appDelegate
 									.getNofResults()) {
 						// The count only grows for selected partners, so skipped stations do not
@@ -431,7 +431,7 @@ public class MyMapActivity extends SherlockFragmentActivity {
 					 * changed or the map is not yet initialized
 					 */
 					if ((appDelegate.mapConfigChanged || !initalized)
-							&& appDelegate.getResultSelection() == 1) {
+							&& appDelegate.getResultSelection() == ApplicationContextProvider.RESULT_SELECTION_BY_RADIUS) {
 						// Radius times two gives the diameter that must fit across the screen
 						// width.
 						map.moveCamera(CameraUpdateFactory.newLatLngZoom(
@@ -442,8 +442,8 @@ public class MyMapActivity extends SherlockFragmentActivity {
 						// mapConfig was adjusted
 						appDelegate.mapConfigChanged = false;
 					} else if ((appDelegate.mapConfigChanged || !initalized) && someStations
-							&& (appDelegate.getResultSelection() == 0
-							|| appDelegate.getResultSelection() == 2)) {
+							&& (appDelegate.getResultSelection() == ApplicationContextProvider.RESULT_SELECTION_ALL
+							|| appDelegate.getResultSelection() == ApplicationContextProvider.RESULT_SELECTION_BY_NOF_RESULTS)) {
 						// someStations is checked because build() throws when no point was
 						// included, for example while a sync has emptied the station table.
 						final LatLngBounds bounds = latBounds.build();
@@ -522,9 +522,9 @@ public class MyMapActivity extends SherlockFragmentActivity {
 					ApplicationContextProvider.getContext(),
 					SimpleTextActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("content", ApplicationContextProvider.instance()
+			intent.putExtra(ApplicationContextProvider.CONTENT, ApplicationContextProvider.instance()
 					.getString(R.string.infos));
-			intent.putExtra("title", ApplicationContextProvider.instance()
+			intent.putExtra(ApplicationContextProvider.TITLE, ApplicationContextProvider.instance()
 					.getString(R.string.infoTitle));
 			ApplicationContextProvider.instance().startActivity(intent);
 		} else if (menuItem.getItemId() == R.id.action_impressum) {
@@ -533,9 +533,9 @@ public class MyMapActivity extends SherlockFragmentActivity {
 					ApplicationContextProvider.getContext(),
 					SimpleWebActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("content", ApplicationContextProvider.instance()
+			intent.putExtra(ApplicationContextProvider.CONTENT, ApplicationContextProvider.instance()
 					.getString(R.string.impressum));
-			intent.putExtra("title", ApplicationContextProvider.instance()
+			intent.putExtra(ApplicationContextProvider.TITLE, ApplicationContextProvider.instance()
 					.getString(R.string.impressumTitle));
 			ApplicationContextProvider.instance().startActivity(intent);
 		} else if (menuItem.getItemId() == R.id.action_register) {

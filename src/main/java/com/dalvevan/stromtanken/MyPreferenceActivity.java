@@ -37,13 +37,13 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity {
 
 		// initialize to the set selection state (radius, all results, specified
 		// nr of results)
-		if (appDelegate.getResultSelection() == 1) {
+		if (appDelegate.getResultSelection() == ApplicationContextProvider.RESULT_SELECTION_BY_RADIUS) {
 			// Summary resources are named like "pref_ergebnisse_" plus the radius plus "km"; a
 			// missing name resolves to id 0.
 			prefErgebnisse.setSummary(appDelegate.getResources().getIdentifier(
 					"pref_ergebnisse_" + appDelegate.getRadius() + "km", "string",
 					appDelegate.getPackageName()));
-		} else if (appDelegate.getResultSelection() == 2) {
+		} else if (appDelegate.getResultSelection() == ApplicationContextProvider.RESULT_SELECTION_BY_NOF_RESULTS) {
 			prefErgebnisse.setSummary(appDelegate.getResources().getIdentifier(
 					"pref_ergebnisse_" + appDelegate.getNofResults() + "anz", "string",
 					appDelegate.getPackageName()));
@@ -66,7 +66,7 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity {
 						// be a digit.
 						appDelegate.setResultSelection(Integer
 								.parseInt(newValue.toString().substring(0, 1)));
-						if (appDelegate.getResultSelection() == 1) {
+						if (appDelegate.getResultSelection() == ApplicationContextProvider.RESULT_SELECTION_BY_RADIUS) {
 							// Anything from the third character on must parse as an integer, or
 							// parseInt throws.
 							appDelegate.setRadius(Integer.parseInt(newValue
@@ -78,7 +78,7 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity {
 													+ appDelegate.getRadius() + "km",
 											"string",
 											appDelegate.getPackageName()));
-						} else if (appDelegate.getResultSelection() == 2) {
+						} else if (appDelegate.getResultSelection() == ApplicationContextProvider.RESULT_SELECTION_BY_NOF_RESULTS) {
 							appDelegate.setNofResults(Integer.parseInt(newValue
 									.toString().substring(2)));
 							pref.setSummary(appDelegate.getResources()

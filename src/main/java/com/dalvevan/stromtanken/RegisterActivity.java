@@ -113,8 +113,8 @@ public class RegisterActivity extends SherlockActivity implements TextWatcher, C
 	            // The activity is started from the application context rather than this activity,
 	            // which requires a new task.
 	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            intent.putExtra("content", ApplicationContextProvider.instance().getString(R.string.datenschutz));
-	            intent.putExtra("title", "Datenschutz");
+	            intent.putExtra(ApplicationContextProvider.CONTENT, ApplicationContextProvider.instance().getString(R.string.datenschutz));
+	            intent.putExtra(ApplicationContextProvider.TITLE, "Datenschutz");
 	            ApplicationContextProvider.instance().startActivity(intent);
 			}
 		});

@@ -101,7 +101,7 @@ public class SearchListActivity extends SherlockListActivity {
 	    mLocations.clear();	
 		
 		// This entry is added before the query results so it always stays at position 0.
-		mCities.add("Aktueller Ort");
+		mCities.add(ApplicationContextProvider.POSITION_CURRENT);
 		mLocations.add(ApplicationContextProvider.getLastGPS());
 		
 		// single quotes are doubled so the query stays inside the SQL string literal
