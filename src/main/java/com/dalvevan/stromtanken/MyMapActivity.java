@@ -34,7 +34,6 @@ import java.util.Collections;
  * stored display mode is 1.
  */
 public class MyMapActivity extends SherlockFragmentActivity {
-	// Fields
 	private GoogleMap map;
 	/**
 	 * Cleared whenever markers must be rebuilt; update only redraws the markers and repositions
@@ -209,10 +208,6 @@ public class MyMapActivity extends SherlockFragmentActivity {
 					imgbtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// Retrieve the app delegate object
-							final ApplicationContextProvider appDelegate = ApplicationContextProvider
-									.instance();
-
 							appDelegate.navigateTo((Station) v.getTag());
 						}
 					});
@@ -252,8 +247,8 @@ public class MyMapActivity extends SherlockFragmentActivity {
 		// load map if it is not available
 		if (map == null
 				&& getSupportFragmentManager() != null
-				&& ((SupportMapFragment) getSupportFragmentManager()
-						.findFragmentById(R.id.mapview)) != null) {
+				&& getSupportFragmentManager()
+						.findFragmentById(R.id.mapview) != null) {
 			// getMap may still return null; update guards against this.
 			map = ((SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.mapview)).getMap();

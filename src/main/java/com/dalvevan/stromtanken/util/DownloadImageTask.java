@@ -68,7 +68,7 @@ class DownloadImageTask extends AsyncTask<Void, Void, Void> {
 			int current = 0;
 			try {
 				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+					baf.append(current);
 				}
 			} finally {
 				bis.close();
